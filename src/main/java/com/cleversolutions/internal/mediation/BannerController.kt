@@ -28,9 +28,9 @@ internal class BannerController(
         super.takeOverQueue(controller)
         if (controller is BannerController) {
             while (true) {
-                // Draining from the end and re-adding through tryLoad reverses the donor's order
+                // Draining from the front and re-adding through tryLoad keeps the donor's order
                 // and drops containers of another size or manager.
-                val reference = controller.loadQueue.removeLastOrNull() ?: return
+                val reference = controller.loadQueue.removeFirstOrNull() ?: return
                 val container = reference.get()
                 if (container != null) {
                     tryLoad(container, null)

@@ -1,0 +1,5 @@
+package com.cleversolutions.ads
+
+data class AdSize(val width: Int, val height: Int) {
+    override fun toString() = "${width}x$height"
+}

@@ -1,0 +1,3 @@
+package com.cleversolutions.ads
+
+enum class AdType { Banner }

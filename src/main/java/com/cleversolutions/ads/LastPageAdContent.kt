@@ -1,0 +1,3 @@
+package com.cleversolutions.ads
+
+class LastPageAdContent(val headline: String)
