@@ -54,11 +54,10 @@ internal class BannerController(
             // manager is dropped and asked to load again, and the ad goes to the next entry.
             val reference = loadQueue.removeLastOrNull()
             if (reference == null) {
-                val name = getDebugName()
                 if (DebugMode.isEnabled()) {
                     Log.println(
                         Log.DEBUG, "CAS",
-                        "$name [] Loaded but listener of Banner Container is not found"
+                        "${getDebugName()} [] Loaded but listener of Banner Container is not found"
                     )
                 }
                 break
@@ -131,10 +130,7 @@ internal class BannerController(
             container.onBannerEmpty(AdError(1002))
             return
         }
-        val nonNullContext = container.context
-        if (nonNullContext != null) {
-            updateContext(nonNullContext)
-        }
+        container.context?.let { updateContext(it) }
         // Show last page ad if possible
         if (!container.isAdReady && (waterfall().units()
                 .isNotEmpty() || bidding().units().isNotEmpty())
@@ -216,7 +212,7 @@ internal class BannerController(
             }
         }
         val lastIndex = loadQueue.lastIndex
-        if (position < loadQueue.size && position <= lastIndex) {
+        if (position <= lastIndex) {
             // Removing from the end avoids shifting the remaining elements.
             for (index in lastIndex downTo position) {
                 loadQueue.removeAt(index)
