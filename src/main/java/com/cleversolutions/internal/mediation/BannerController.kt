@@ -182,8 +182,8 @@ internal class BannerController(
     ) {
         var position = 0
         for (index in loadQueue.indices) {
-            val thisElement = loadQueue[index]
-            val container = thisElement.get()
+            val reference = loadQueue[index]
+            val container = reference.get()
             if (container != null && container.manager == manager) {
                 when (action) {
                     3 -> {
@@ -207,7 +207,7 @@ internal class BannerController(
                 }
                 // Kept entries are packed to the front in their original order; entries skipped
                 // with continue are dropped, and the leftover tail is cut off below.
-                if (position != index) loadQueue[position] = thisElement
+                if (position != index) loadQueue[position] = reference
                 position++
             }
         }
